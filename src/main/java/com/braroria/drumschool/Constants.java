@@ -10,7 +10,7 @@ public class Constants {
     public static final int INFO_DIALOG                   = 0x00000AE0; /*2784*/
 
     // SHARED PREFERENCES VALUES
-    static final String SETTINGS_AND_PERSISTENCE = "mySettings";
+    public static final String SETTINGS_AND_PERSISTENCE = "mySettings";
     /**
      * Keys into the preferences file; renaming one loses any value already stored under the old
      * key.

@@ -33,6 +33,7 @@ public class DrumSchool extends Application {
         // Runs on every start; the copy only happens when the stored bank's size differs from the
         // asset's.
         moveSoundBankFileFromBundleToPhoneMemory();
+        AudioInterface.getInstance().init(getApplicationContext());
     }
 
 

@@ -48,6 +48,7 @@ public class PatternListFragment extends Fragment {
         info.putCharSequence("label", label);
 
         f.setArguments(info);
+        f.setHasOptionsMenu(true);
 
         return f;
     }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the android-styled-dialogs library, which no registry here serves: written from
+ * this app's calls, with only the members it uses.
+ */
+package com.avast.android.dialogs.iface;
+
+public interface ISimpleDialogListener extends IPositiveButtonDialogListener {
+    void onNegativeButtonClicked(int requestCode);
+
+    void onNeutralButtonClicked(int requestCode);
+}
