@@ -46,7 +46,7 @@ public class MidiGeneratorTest {
     }
 
     /** The ticks of the note-ons of this note with a velocity, on one track. */
-    private static List<Long> notes(Sequence song, int track, int note) {
+    static List<Long> notes(Sequence song, int track, int note) {
         List<Long> ticks = new ArrayList<>();
         Track t = song.getTracks()[track];
         for (int i = 0; i < t.size(); i++) {
