@@ -428,7 +428,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
         // This is reset on every press, so each user attempt tries the first host and then the
         // second at most once.
         this.didTryAlternateHost = false;
-        this.downloadVideoFromHost("http://files.example/ds-files/");
+        this.downloadVideoFromHost(Constants.PRIMARY_VIDEO_SERVER);
     }
 
     private void downloadVideoFromHost(String host) {
@@ -473,7 +473,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
                 if (cause == EndCause.ERROR){
                     if (!PatternActivity.this.didTryAlternateHost) {
                         L.e("Couldn't download video from primary server so we try secondary server");
-                        PatternActivity.this.downloadVideoFromHost("https://s3.amazonaws.com/drumschool/");
+                        PatternActivity.this.downloadVideoFromHost(Constants.SECONDARY_VIDEO_SERVER);
                         PatternActivity.this.didTryAlternateHost = true;
                         return;
                     } else {

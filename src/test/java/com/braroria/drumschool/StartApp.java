@@ -1,12 +1,11 @@
 package com.braroria.drumschool;
 
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The README's start command: the app starts under Robolectric and prints the launcher's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,12 +14,11 @@ public class StartApp {
     @Test
     public void start() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = StartTest.findList(launcher);
+        List<String> titles = Launcher.rows(launcher, R.id.titleTextView);
+        List<String> counts = Launcher.rows(launcher, R.id.countTextView);
         System.out.println("Drum School launcher:");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            System.out.println("  " + ((TextView) row.findViewById(R.id.titleTextView)).getText()
-                    + " (" + ((TextView) row.findViewById(R.id.countTextView)).getText() + ")");
+        for (int i = 0; i < titles.size(); i++) {
+            System.out.println("  " + titles.get(i) + " (" + counts.get(i) + ")");
         }
     }
 }
