@@ -51,8 +51,11 @@ public class MainActivity extends AppCompatActivity {
                 String key = getItem(position);
                 ((TextView) v.findViewById(R.id.titleTextView)).setText(key.equals(FAVORITES) ? getString(R.string.favorites) : key.substring(2));
                 TextView countTextView = v.findViewById(R.id.countTextView);
-                countTextView.setText(String.valueOf(countOf(key)));
-                countTextView.setVisibility(FAVORITES.equals(genre) ? View.GONE : View.VISIBLE);
+                if (FAVORITES.equals(genre)) {
+                    countTextView.setVisibility(View.GONE);
+                } else {
+                    countTextView.setText(String.valueOf(countOf(key)));
+                }
                 v.findViewById(R.id.difficultyImageView).setVisibility(View.GONE);
                 return v;
             }
@@ -105,6 +108,6 @@ public class MainActivity extends AppCompatActivity {
             return PatternLibrary.getInstance().getGenresMap().get(key).size();
         }
         NSDictionary subGenres = (NSDictionary) PatternLibrary.getInstance().getDrumPatternsDictionary().get(genre);
-        return subGenres == null ? 0 : ((NSDictionary) subGenres.get(key)).count();
+        return ((NSDictionary) subGenres.get(key)).count();
     }
 }
