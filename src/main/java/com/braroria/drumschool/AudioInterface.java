@@ -93,10 +93,8 @@ public class AudioInterface {
 
                         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                             Log.d("AudioInterface", "AUDIOFOCUS_LOSS");
-                            // On a permanent loss, the sound is stopped only if it is already
-                            // paused.
-                            if (cGetPaused() == true)
-                                cStopSound();
+                            // On a permanent loss, the sound is stopped, playing or paused.
+                            cStopSound();
                         }
                     }
         };

@@ -45,8 +45,7 @@ public class DrumSchool extends Application {
             fileSize = sb.length();
         }
 
-        try {
-            InputStream sbIn = getAssets().open("drumschool.sf2.jet");
+        try (InputStream sbIn = getAssets().open("drumschool.sf2.jet")) {
             long sbInLength = sbIn.available();
 
             // Size is the only freshness test. A new bank with the same byte count as the stored

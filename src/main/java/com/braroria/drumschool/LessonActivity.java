@@ -141,11 +141,12 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
             rightHandMuted = savedInstanceState.getBoolean(KEY_RIGHT_HAND);
             bassMuted = savedInstanceState.getBoolean(KEY_BASS);
             metronomeMuted = savedInstanceState.getBoolean(KEY_METRONOME);
-            tempo = savedInstanceState.getInt(KEY_TEMPO_CURRENT);
             remainingPracticeSeconds= savedInstanceState.getInt(KEY_PRACTICE_TIMER);
             savedBarCycleButtonID= savedInstanceState.getInt(KEY_BAR_CYCLE);
 
             loadPatternDetails();
+            // After the details, so that the pattern's own tempo does not replace the user's.
+            tempo = savedInstanceState.getInt(KEY_TEMPO_CURRENT);
         }
 
     }
@@ -725,7 +726,9 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
         // has been used.
         tinyDB.putInt("PLAYBACK_COUNT", 21);
         practiceRemainingTimeTextView.setVisibility(View.VISIBLE);
-        // A cancelled Timer cannot schedule again, so each session needs a fresh one.
+        // A cancelled Timer cannot schedule again, so each session needs a fresh one; the old one
+        // is cancelled first, so that only one countdown runs.
+        timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -34,10 +34,11 @@ public class MainActivity extends AppCompatActivity {
         PatternLibrary.getInstance().getDrumPatternsDictionary();
 
         if (subGenre != null) {
-            // Replaced at once, also after a rotation: the fragment keeps its keys in fields only.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, PatternListFragment.newInstance(genre, subGenre, subGenre.substring(2)))
-                    .commitNow();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, PatternListFragment.newInstance(genre, subGenre, subGenre.substring(2)))
+                        .commit();
+            }
             return;
         }
         if (genre != null) {

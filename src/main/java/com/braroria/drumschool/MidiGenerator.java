@@ -110,7 +110,8 @@ class MidiGenerator {
 
         // fill track 4 for every bar and repeat the track 5 pattern we're given
         if (numOfFillBars != 0) {
-            for (int i = 0; i < numberOfLoops * numOfBars; i++) {
+            // A loop is loopBars measures with a fill and one fewer without.
+            for (int i = 0; i < numberOfLoops * (fillMidi != null ? loopBars : loopBars - 1) * numOfBars; i++) {
                 midiStrings4.append("00 94 25 46 83 60 94 25 00");
             }
 
@@ -237,8 +238,11 @@ class MidiGenerator {
         } finally {
             if (bufferedOutputStream != null) {
                 try {
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
+                    try {
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
                 } catch (Exception e) {
                     L.e( "MIDI", "Flush and close Exception : " + e);
                     return false;

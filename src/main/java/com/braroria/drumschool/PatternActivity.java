@@ -599,7 +599,8 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
 
                 if (PatternActivity.this.isFavorites) {
                     int currentIndex = PatternActivity.this.favoritePatterns.indexOf(PatternActivity.this.patternName);
-                    if (currentIndex == 0) {
+                    // At the first entry, or with a name no longer in the list, nothing changes.
+                    if (currentIndex <= 0) {
                         return true;
                     } else {
                         PatternActivity.this.patternName = PatternActivity.this.favoritePatterns.get(currentIndex - 1);

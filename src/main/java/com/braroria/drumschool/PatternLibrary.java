@@ -83,9 +83,8 @@ public class PatternLibrary {
         // the next call tries again and the genre lists stay empty. setContext must be called
         // first.
         if (this.drumPatternsDictionary == null) {
-            try {
-                L.d("Reading Drum Patterns Plist file");
-                InputStream drumPatternsPlist = this.context.getResources().openRawResource(R.raw.drum_patterns);
+            L.d("Reading Drum Patterns Plist file");
+            try (InputStream drumPatternsPlist = this.context.getResources().openRawResource(R.raw.drum_patterns)) {
                 NSDictionary patternsDictionary = (NSDictionary) PropertyListParser.parse(drumPatternsPlist);
                 this.drumPatternsDictionary = patternsDictionary;
             } catch (Exception e) {

@@ -35,8 +35,8 @@ public class PatternListFragment extends Fragment {
     private HashMap<String, String> difficulties = new HashMap<String, String>();
 
     /**
-     * label travels in the arguments Bundle; genre and subGenre are set on the fields directly and
-     * are used as exact keys into the pattern dictionary.
+     * label, genre and subGenre travel in the arguments Bundle, so that a fragment the system
+     * recreates has them too; genre and subGenre are used as exact keys into the pattern dictionary.
      */
     static PatternListFragment newInstance(String genre, String subGenre, CharSequence label) {
 
@@ -46,6 +46,8 @@ public class PatternListFragment extends Fragment {
 
         Bundle info = new Bundle();
         info.putCharSequence("label", label);
+        info.putString("genre", genre);
+        info.putString("subGenre", subGenre);
 
         f.setArguments(info);
         f.setHasOptionsMenu(true);
@@ -57,6 +59,8 @@ public class PatternListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.activity_pattern_list, container, false);
+        genre = getArguments().getString("genre");
+        subGenre = getArguments().getString("subGenre");
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
 
@@ -183,6 +187,8 @@ public class PatternListFragment extends Fragment {
 
                 ImageView difficultyImageView = (ImageView) v.findViewById(R.id.difficultyImageView);
 
+                // A recycled row may have had its icon hidden.
+                difficultyImageView.setVisibility(View.VISIBLE);
                 String difficulty = difficulties.get(patterns.get(i1));
                 // A switch on a null String throws NullPointerException, so a missing difficulty
                 // becomes "" and falls to default.

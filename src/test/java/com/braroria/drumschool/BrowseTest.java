@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -28,14 +29,21 @@ public class BrowseTest {
         assertEquals("Basic Rock", basicRock.getSupportActionBar().getSubtitle());
         assertEquals(List.of("Basic Beat", "Two Bar Beat 2=Groove", "Simple Beat", "Waltz Beat"),
                 Launcher.rows(basicRock, R.id.titleTextView));
-        // Only the pattern without a difficulty has no icon; pattern rows show no count.
+        // Only the pattern without a difficulty has no icon, also in a recycled row; pattern rows show no count.
         assertEquals(List.of("", "", "", ""), Launcher.rows(basicRock, R.id.countTextView));
         List<Boolean> icons = new java.util.ArrayList<>();
         android.widget.ListView list = Launcher.list(basicRock);
+        android.view.View row = null;
         for (int i = 0; i < 4; i++) {
-            icons.add(list.getAdapter().getView(i, null, list).findViewById(R.id.difficultyImageView).getVisibility() == android.view.View.VISIBLE);
+            row = list.getAdapter().getView(i, row, list);
+            icons.add(row.findViewById(R.id.difficultyImageView).getVisibility() == android.view.View.VISIBLE);
         }
         assertEquals(List.of(true, true, false, true), icons);
+
+        // A rotation keeps the list.
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class, basicRock.getIntent()).setup().recreate().get();
+        assertEquals("Basic Rock", rotated.getSupportActionBar().getSubtitle());
+        assertEquals(4, Launcher.list(rotated).getAdapter().getCount());
 
         Intent pattern = Launcher.tap(basicRock, "Two Bar Beat 2=Groove");
         assertEquals(PatternActivity.class.getName(), pattern.getComponent().getClassName());

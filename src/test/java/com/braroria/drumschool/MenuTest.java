@@ -102,5 +102,9 @@ public class MenuTest {
         assertEquals("100", favorite.tempoTextView.getText().toString());
         PatternScreenTest.fling(favorite.notationView, 400, 100);
         assertEquals("01Basic Beat", favorite.patternName);
+        // Swiping back from a pattern just removed from the favourites keeps it.
+        select(favorite, R.id.action_favorite);
+        PatternScreenTest.fling(favorite.notationView, 100, 400);
+        assertEquals("01Basic Beat", favorite.patternName);
     }
 }

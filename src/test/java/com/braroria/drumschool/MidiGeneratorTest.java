@@ -94,7 +94,8 @@ public class MidiGeneratorTest {
         List<Long> crashes = notes(song, 4, 0x39);
         assertEquals(124, crashes.size());
         assertEquals(4 * 1920L, (long) crashes.get(0));
-        assertEquals(125 * 4, notes(song, 5, 0x25).size());
+        // The metronome clicks every beat of all four bars of each loop.
+        assertEquals(125 * 4 * 4, notes(song, 5, 0x25).size());
         // No bass under fills.
         assertEquals(0, notes(song, 6, 0x28).size());
     }

@@ -316,11 +316,15 @@ public class PatternScreenTest {
         // As after a rotation with one second of practice left.
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        state.putInt(LessonActivity.KEY_PRACTICE_TIMER, 1);
+        state.putInt(LessonActivity.KEY_PRACTICE_TIMER, 2);
         controller.pause().stop().destroy();
-        PatternActivity rotated = Robolectric.buildActivity(PatternActivity.class, screen.getIntent()).setup(state).get();
+        // Paused and resumed without a stop, as under a screen that covers part of it.
+        PatternActivity rotated = Robolectric.buildActivity(PatternActivity.class, screen.getIntent()).setup(state).pause().resume().get();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:02", ((TextView) rotated.findViewById(R.id.practiceRemainingTimeTextView)).getText().toString());
         assertTrue(AudioInterface.getInstance().cGetPlaying());
-        Thread.sleep(2300);
+        Thread.sleep(2200);
         ShadowLooper.idleMainLooper();
         assertFalse(AudioInterface.getInstance().cGetPlaying());
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.practiceRemainingTimeTextView).getVisibility());
@@ -347,6 +351,9 @@ public class PatternScreenTest {
         controller.get().leftFootButton.performClick();
         controller.get().bassButton.performClick();
         controller.get().tempoSeekBar.setProgress(50);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(80, Robolectric.buildActivity(PatternActivity.class, screen.getIntent()).create(state).get().tempo);
         PatternActivity rotated = controller.recreate().get();
         assertEquals("02Two Bar Beat 2=Groove", rotated.patternName);
         assertTrue(rotated.leftFootMuted);
@@ -375,6 +382,10 @@ public class PatternScreenTest {
         Thread.sleep(100);
         assertEquals(position, engine.cGetPosition());
 
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(engine.cGetPlaying());
+
+        play(basicBeat());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(engine.cGetPlaying());
     }
