@@ -2,12 +2,11 @@ package com.braroria.drumschool;
 
 public class Constants {
     /**
-     * Dialog ids; each keeps its decimal value in the trailing comment, and the three must stay
-     * distinct.
+     * Dialog ids; the three must stay distinct.
      */
-    public static final int LOW_ON_STORAGE_WARNING_DIALOG = 0x00000674 /*1652*/;
-    public static final int LEGEND_DIALOG                 = 0x0000210E; /*8462*/
-    public static final int INFO_DIALOG                   = 0x00000AE0; /*2784*/
+    public static final int LOW_ON_STORAGE_WARNING_DIALOG = 1652;
+    public static final int LEGEND_DIALOG                 = 8462;
+    public static final int INFO_DIALOG                   = 2784;
 
     // SHARED PREFERENCES VALUES
     public static final String SETTINGS_AND_PERSISTENCE = "mySettings";

@@ -508,8 +508,8 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
             TinyDB tinydb = new TinyDB(this);
             // The count is read before it is incremented, so the tip dialog appears on the 21st
             // press, with a stored value of 20. That press does not start playback.
-            int playbackCount= tinydb.getInt("PLAYBACK_COUNT");
-            tinydb.putInt("PLAYBACK_COUNT",playbackCount + 1) ;
+            int playbackCount= tinydb.getInt(Constants.PLAYBACK_COUNT);
+            tinydb.putInt(Constants.PLAYBACK_COUNT,playbackCount + 1) ;
             if(playbackCount == 20){
                 SimpleDialogFragment.createBuilder(LessonActivity.this, getSupportFragmentManager())
                         .setTitle(R.string.practice_timer)
@@ -700,15 +700,15 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
-        // Request code 1652 is ignored.
-        if (requestCode == 1652) {
+        // The low storage warning is ignored.
+        if (requestCode == Constants.LOW_ON_STORAGE_WARNING_DIALOG) {
             return;
         }
         if (requestCode == PRACTICE_TIMER_TIP_DIALOG) {
             PracticeTimerDialogFragment.show(LessonActivity.this);
             stopMidiPlayback();
-        } else if (requestCode != 2784 && requestCode != 8462) {
-            remainingPracticeSeconds = (new TinyDB(LessonActivity.this)).getInt("PRACTICE_TIME") * 60;
+        } else if (requestCode != Constants.INFO_DIALOG && requestCode != Constants.LEGEND_DIALOG) {
+            remainingPracticeSeconds = (new TinyDB(LessonActivity.this)).getInt(Constants.PRACTICE_TIME) * 60;
             playStopButtonPressed(playStopButton);
             startPracticeTimer();
         }
@@ -724,7 +724,7 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
         TinyDB tinyDB = new TinyDB(LessonActivity.this);
         // Moving the counter past 20 keeps the practice timer tip from appearing once the timer
         // has been used.
-        tinyDB.putInt("PLAYBACK_COUNT", 21);
+        tinyDB.putInt(Constants.PLAYBACK_COUNT, 21);
         practiceRemainingTimeTextView.setVisibility(View.VISIBLE);
         // A cancelled Timer cannot schedule again, so each session needs a fresh one; the old one
         // is cancelled first, so that only one countdown runs.

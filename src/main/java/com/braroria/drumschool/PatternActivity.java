@@ -418,7 +418,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
                         .setTitle(R.string.low_storage)
                         .setMessage(R.string.low_storage_warning)
                         .setNeutralButtonText(R.string.ok)
-                        .setRequestCode(1652)
+                        .setRequestCode(Constants.LOW_ON_STORAGE_WARNING_DIALOG)
                         .useDarkTheme()
                         .show();
                 return;
@@ -510,7 +510,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
                 .setTitle(this.patternName.substring(2))
                 .setMessage(this.patternDescription.replace("=", "\n"))
                 .setPositiveButtonText(R.string.ok)
-                .setRequestCode(2784)
+                .setRequestCode(Constants.INFO_DIALOG)
                 .useDarkTheme()
                 .show();
     }

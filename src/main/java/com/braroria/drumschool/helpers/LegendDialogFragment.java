@@ -10,6 +10,7 @@ import com.avast.android.dialogs.core.BaseDialogBuilder;
 import com.avast.android.dialogs.core.BaseDialogFragment;
 import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.avast.android.dialogs.iface.IPositiveButtonDialogListener;
+import com.braroria.drumschool.Constants;
 import com.braroria.drumschool.R;
 
 public class LegendDialogFragment extends SimpleDialogFragment {
@@ -43,9 +44,9 @@ public class LegendDialogFragment extends SimpleDialogFragment {
             @Override
             public void onClick(View v) {
                 for (IPositiveButtonDialogListener l : getPositiveButtonDialogListeners()) {
-                    // Listeners always receive the fixed code 8462, whatever request code the
-                    // fragment was shown with.
-                    l.onPositiveButtonClicked(8462);
+                    // Listeners always receive LEGEND_DIALOG, whatever request code the fragment
+                    // was shown with.
+                    l.onPositiveButtonClicked(Constants.LEGEND_DIALOG);
                 }
                 // Dismisses only after every positive-button listener has run.
                 dialogFragment.dismiss();

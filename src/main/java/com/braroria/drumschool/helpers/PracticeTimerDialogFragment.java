@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.avast.android.dialogs.core.BaseDialogFragment;
 import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.avast.android.dialogs.iface.IPositiveButtonDialogListener;
+import com.braroria.drumschool.Constants;
 import com.braroria.drumschool.R;
 
 public class PracticeTimerDialogFragment extends SimpleDialogFragment {
@@ -38,11 +39,11 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
         // A single TinyDB instance is shared by the button listeners below.
         final TinyDB tinydb = new TinyDB(getActivity());
 
-        int practiceTime = tinydb.getInt("PRACTICE_TIME");
+        int practiceTime = tinydb.getInt(Constants.PRACTICE_TIME);
         // A stored 0 counts as unset; the default of 2 minutes is written back so later reads see
         // it.
         if (practiceTime == 0) {
-            tinydb.putInt("PRACTICE_TIME", 2);
+            tinydb.putInt(Constants.PRACTICE_TIME, 2);
             practiceTime = 2;
         }
 
@@ -57,14 +58,14 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
 
                 // Each click re-reads the stored value, so the label and the stored value stay
                 // equal.
-                int practiceTime = tinydb.getInt("PRACTICE_TIME");
+                int practiceTime = tinydb.getInt(Constants.PRACTICE_TIME);
                 
                 // Lower bound: the time never goes below 1 minute.
                 if (practiceTime > 1) {
                     practiceTime -= 1;
                     String timeTitleString = practiceTime + " min";
                     practiceTimerTextView.setText(timeTitleString);
-                    tinydb.putInt("PRACTICE_TIME", practiceTime);
+                    tinydb.putInt(Constants.PRACTICE_TIME, practiceTime);
                 }
             }
         });
@@ -75,14 +76,14 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
             @Override
             public void onClick(View v) {
 
-                int practiceTime = tinydb.getInt("PRACTICE_TIME");
+                int practiceTime = tinydb.getInt(Constants.PRACTICE_TIME);
                 
                 // Upper bound: the time never goes above 20 minutes, so the range is 1 to 20.
                 if (practiceTime < 20) {
                     practiceTime += 1;
                     String timeTitleString = practiceTime + " min";
                     practiceTimerTextView.setText(timeTitleString);
-                    tinydb.putInt("PRACTICE_TIME", practiceTime);
+                    tinydb.putInt(Constants.PRACTICE_TIME, practiceTime);
                 }
             }
         });
