@@ -208,7 +208,7 @@ public class AudioInterface {
         }
 
         // Integer division truncates first: samples 100 to 109 sum to 1045, giving 104.
-        return (int)(float)(total/positionHistory.length);
+        return total / positionHistory.length;
     }
 
 

@@ -4,21 +4,17 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.daimajia.slider.library.Indicators.PagerIndicator;
-import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.braroria.drumschool.helpers.L;
 import com.braroria.drumschool.helpers.StringExternsionKt;
-
-import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Lesson screen for a pattern's fills: one slide per fill, plus a segmented control choosing how
@@ -37,13 +33,13 @@ public class FillsActivity extends LessonActivity implements RadioGroup.OnChecke
     protected void loadUI() {
         super.loadUI();
 
-        fillPlaybackProgressBar = (ProgressBar)findViewById(R.id.fillPlaybackProgressBar);
+        fillPlaybackProgressBar = findViewById(R.id.fillPlaybackProgressBar);
 
-        sliderLayout = (SliderLayout) findViewById(R.id.sliderLayout);
+        sliderLayout = findViewById(R.id.sliderLayout);
         // Slides must change only by swiping, since every page change stops playback.
         sliderLayout.stopAutoCycle();
 
-        PagerIndicator pagerIndicator = (PagerIndicator)findViewById(R.id.pagerIndicator);
+        PagerIndicator pagerIndicator = findViewById(R.id.pagerIndicator);
         sliderLayout.setCustomIndicator(pagerIndicator);
         sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener()
         {
@@ -64,7 +60,7 @@ public class FillsActivity extends LessonActivity implements RadioGroup.OnChecke
             }
         });
 
-        barCycleSegmentedGroup = (SegmentedGroup)findViewById(R.id.barCycleSegmentedGruop);
+        barCycleSegmentedGroup = findViewById(R.id.barCycleSegmentedGruop);
         barCycleSegmentedGroup.setTintColor(ContextCompat.getColor(this, R.color.color_accent), ContextCompat.getColor(this, R.color.color_primary));
 
         // Fill images are named from the base name plus "f" and a 1-based index. A trailing

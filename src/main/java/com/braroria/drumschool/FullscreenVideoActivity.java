@@ -25,7 +25,7 @@ public class FullscreenVideoActivity extends AppCompatActivity {
         // A missing extra reads as false, so the video stays paused.
         Boolean wasPlaying = intent.getBooleanExtra("WAS_PLAYING", false);
 
-        ExtendedVideoView video = (ExtendedVideoView)findViewById(R.id.fullscreen_video);
+        ExtendedVideoView video = findViewById(R.id.fullscreen_video);
         video.setMediaController(new MediaController(this));
         video.setVideoURI(uri);
         // No position is passed in, so playback always starts 100 ms in, not where the caller

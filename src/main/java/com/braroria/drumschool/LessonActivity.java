@@ -210,10 +210,9 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
 
 
     private void readPatternFromIntent(Intent intent) {
-        Intent patternIntent = intent;
-        patternName = patternIntent.getStringExtra("PATTERN_NAME");
-        genre = patternIntent.getStringExtra("GENRE");
-        subGenre = patternIntent.getStringExtra("SUB_GENRE");
+        patternName = intent.getStringExtra("PATTERN_NAME");
+        genre = intent.getStringExtra("GENRE");
+        subGenre = intent.getStringExtra("SUB_GENRE");
         // The GENRE extra must be non-null, since equals is called on it.
         if(genre.equals("DS_FAVORITES")){isFavorites = true;}
         L.i("Read: " + genre + " " + subGenre + " " + patternName);

@@ -88,12 +88,10 @@ class MidiGenerator {
                 if (fillMidi != null && i > 0 && j == 1) {
                     StringBuilder temp = new StringBuilder();
                     temp.append(midiArray.get(3));
-                    StringBuilder crash = new StringBuilder();
-                    crash.append("00 99 " + crashNote);
                     // Index 9 counts characters in the spaced text, so the measure must start with
                     // a 3-byte event written as "XX XX XX ". Spaces are stripped later, so only
                     // hex digit count matters.
-                    temp.insert(9, crash.toString());
+                    temp.insert(9, "00 99 " + crashNote);
                     midiStrings3.append(temp.toString());
                 }
                 else
@@ -269,8 +267,7 @@ class MidiGenerator {
             char[] hexDataChars = hexString.toCharArray();
 
             for (int i = 0; i < hexDataChars.length; i += 2) {
-                byte firstDigit = (byte) Integer.parseInt(String.valueOf(hexDataChars[i]) + hexDataChars[i + 1], 16);
-                rawData[i / 2] = firstDigit;
+                rawData[i / 2] = (byte) Integer.parseInt(String.valueOf(hexDataChars[i]) + hexDataChars[i + 1], 16);
             }
         } else {
             throw new IllegalArgumentException("Input string must contain an even number of characters");

@@ -12,11 +12,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -162,7 +159,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
             public void onClick(View v) {
             }
         });
-        this.techniqueTextView = (TextView) findViewById(R.id.techniqueTextView);
+        this.techniqueTextView = findViewById(R.id.techniqueTextView);
         this.techniqueTextView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return PatternActivity.this.gestureDetector.onTouchEvent(event);
@@ -173,8 +170,8 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
             public void onClick(View v) {
             }
         });
-        this.bassButton = (ImageButton) findViewById(R.id.bassButton);
-        this.videoView = (ExtendedVideoView) findViewById(R.id.videoView);
+        this.bassButton = findViewById(R.id.bassButton);
+        this.videoView = findViewById(R.id.videoView);
 
         this.firstCall = true;
         this.videoView.setPlayPauseListener(new ExtendedVideoView.PlayPauseListener() {
@@ -204,8 +201,8 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
                 PatternActivity.this.videoView.seekTo(0);
             }
         });
-        this.downloadVideoButton = (ImageButton) findViewById(R.id.downloadVideoButton);
-        this.downloadVideoProgressBar = (ProgressBar) findViewById(R.id.downloadVideoProgressBar);
+        this.downloadVideoButton = findViewById(R.id.downloadVideoButton);
+        this.downloadVideoProgressBar = findViewById(R.id.downloadVideoProgressBar);
 
         // Rudiments hide the foot and bass buttons
         if (this.genre.contains("Rudiments")) {
@@ -221,7 +218,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
 
         // Techniques show a text description instead of notation and playback controls
         if (this.genre.contains("Technique")) {
-            LinearLayout playbackControlsLayout = (LinearLayout) this.findViewById(R.id.playbackControlsLayout);
+            LinearLayout playbackControlsLayout = this.findViewById(R.id.playbackControlsLayout);
             playbackControlsLayout.setVisibility(View.INVISIBLE);
 
             int orientation = getResources().getConfiguration().orientation;
@@ -235,7 +232,7 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
             this.techniqueTextView.setVisibility(View.VISIBLE);
         }
 
-        this.difficultyImageView = (ImageView) this.findViewById(R.id.difficultyImageView);
+        this.difficultyImageView = this.findViewById(R.id.difficultyImageView);
     }
 
     @Override

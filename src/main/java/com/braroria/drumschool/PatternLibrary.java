@@ -85,8 +85,7 @@ public class PatternLibrary {
         if (this.drumPatternsDictionary == null) {
             L.d("Reading Drum Patterns Plist file");
             try (InputStream drumPatternsPlist = this.context.getResources().openRawResource(R.raw.drum_patterns)) {
-                NSDictionary patternsDictionary = (NSDictionary) PropertyListParser.parse(drumPatternsPlist);
-                this.drumPatternsDictionary = patternsDictionary;
+                this.drumPatternsDictionary = (NSDictionary) PropertyListParser.parse(drumPatternsPlist);
             } catch (Exception e) {
                 return null;
             }

@@ -178,14 +178,14 @@ public class PatternListFragment extends Fragment {
                     v = inflater.inflate(getResources().getLayout(R.layout.list_item), null);
                 }
 
-                TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
+                TextView titleTextView = v.findViewById(R.id.titleTextView);
                 titleTextView.setText(patterns.get(i1).substring(2));
 
-                TextView countTextView = (TextView) v.findViewById(R.id.countTextView);
+                TextView countTextView = v.findViewById(R.id.countTextView);
                 // Pattern rows have no count, only a title and an optional difficulty icon.
                 countTextView.setVisibility(View.GONE);
 
-                ImageView difficultyImageView = (ImageView) v.findViewById(R.id.difficultyImageView);
+                ImageView difficultyImageView = v.findViewById(R.id.difficultyImageView);
 
                 // A recycled row may have had its icon hidden.
                 difficultyImageView.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class PatternListFragment extends Fragment {
             }
         });
 
-        FrameLayout frameLayout = (FrameLayout) layout.findViewById(R.id.pattern_list_frame_layout);
+        FrameLayout frameLayout = layout.findViewById(R.id.pattern_list_frame_layout);
         // Clears whatever the frame already holds so only one list is ever attached.
         frameLayout.removeAllViews();
         frameLayout.addView(headerListView);

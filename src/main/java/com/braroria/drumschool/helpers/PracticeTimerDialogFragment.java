@@ -34,7 +34,7 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.practice_timer_dialog, null);
 
-        practiceTimerTextView = (TextView) view.findViewById(R.id.practiceTimerTextView);
+        practiceTimerTextView = view.findViewById(R.id.practiceTimerTextView);
 
         // A single TinyDB instance is shared by the button listeners below.
         final TinyDB tinydb = new TinyDB(getActivity());
@@ -50,7 +50,7 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
         String timeTitleString = practiceTime + " min";
         practiceTimerTextView.setText(timeTitleString);
 
-        Button decreasePracticeTimeButton = (Button) view.findViewById(R.id.decreasePracticeTimeButton);
+        Button decreasePracticeTimeButton = view.findViewById(R.id.decreasePracticeTimeButton);
         decreasePracticeTimeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -70,7 +70,7 @@ public class PracticeTimerDialogFragment extends SimpleDialogFragment {
             }
         });
 
-        Button increasePracticeTimeButton = (Button) view.findViewById(R.id.increasePracticeTimeButton);
+        Button increasePracticeTimeButton = view.findViewById(R.id.increasePracticeTimeButton);
         increasePracticeTimeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
