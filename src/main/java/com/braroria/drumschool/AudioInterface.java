@@ -100,7 +100,7 @@ public class AudioInterface {
         };
 
         //Focus
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             AudioAttributes mPlaybackAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)

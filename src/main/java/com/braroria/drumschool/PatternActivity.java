@@ -1,6 +1,7 @@
 package com.braroria.drumschool;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -222,9 +223,9 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
             playbackControlsLayout.setVisibility(View.INVISIBLE);
 
             int orientation = getResources().getConfiguration().orientation;
-            // Value 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the hidden controls get
-            // zero height and zero weight, so they take no space.
-            if (orientation == 1) {
+            // In portrait the hidden controls get zero height and zero weight, so they take no
+            // space.
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 playbackControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.0f));
             }
 
