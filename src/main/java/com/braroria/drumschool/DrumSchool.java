@@ -59,20 +59,18 @@ public class DrumSchool extends Application {
 
             String outFileName = getFilesDir() + "/drumschool.sf2";
             // Opened with append false, so any older bank is truncated and replaced.
-            FileOutputStream sbOut = new FileOutputStream(outFileName, false);
+            OutputStream sbOut = new BufferedOutputStream(new FileOutputStream(outFileName, false));
 
-            OutputStream sbOut2 = new BufferedOutputStream(sbOut);
-
-            int onebyte;
+            int bytesRead;
             byte[] buf = new byte[2100000];
             // read returns -1 at end of stream; zero-length reads are skipped.
-            while ((onebyte = sbIn.read(buf)) >= 0) {
-                if (onebyte > 0)
-                    sbOut2.write(buf, 0, onebyte);
+            while ((bytesRead = sbIn.read(buf)) >= 0) {
+                if (bytesRead > 0)
+                    sbOut.write(buf, 0, bytesRead);
             }
 
-            sbOut2.flush();
-            sbOut2.close();
+            sbOut.flush();
+            sbOut.close();
 
             L.v("sf2 sound bank saved in "+outFileName);
 

@@ -379,11 +379,11 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
                     tempoSeekBar.setProgress(tempoSeekBar.getProgress() - 1);
                 } else {
                     if (view.getTag().equals("TOUCH_DOWN")) {
-                        int remainder = tempoSeekBar.getProgress() / 10 * 10;
-                        if (remainder == tempoSeekBar.getProgress()) {
-                            remainder -= 10;
+                        int roundedProgress = tempoSeekBar.getProgress() / 10 * 10;
+                        if (roundedProgress == tempoSeekBar.getProgress()) {
+                            roundedProgress -= 10;
                         }
-                        tempoSeekBar.setProgress(remainder);
+                        tempoSeekBar.setProgress(roundedProgress);
                     }
                 }
             }
@@ -400,8 +400,8 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
                 } else {
                     if (view.getTag().equals("TOUCH_DOWN")) {
                         // For example 47 becomes 50 and 40 becomes 50.
-                        int remainder = tempoSeekBar.getProgress() / 10 * 10 + 10;
-                        tempoSeekBar.setProgress(remainder);
+                        int roundedProgress = tempoSeekBar.getProgress() / 10 * 10 + 10;
+                        tempoSeekBar.setProgress(roundedProgress);
                     }
                 }
             }
@@ -550,7 +550,7 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
         }
     }
 
-    protected void playMidi(boolean fromStart) {
+    protected void playMidi(boolean includeCountIn) {
         L.e("This method should be overridden in subclass");
         finish();
     }
@@ -763,14 +763,14 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
 
         private final WeakReference<LessonActivity> lessonActivityWeakReference;
 
-        UpdateHandler(LessonActivity LessonActivity) {
-            lessonActivityWeakReference = new WeakReference<>(LessonActivity);
+        UpdateHandler(LessonActivity lessonActivity) {
+            lessonActivityWeakReference = new WeakReference<>(lessonActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LessonActivity LessonActivity = lessonActivityWeakReference.get();
-            if (LessonActivity == null) {
+            LessonActivity lessonActivity = lessonActivityWeakReference.get();
+            if (lessonActivity == null) {
                 return;
             }
 
@@ -778,10 +778,10 @@ public class LessonActivity extends AppCompatActivity implements ISimpleDialogLi
             // Polling stops once the smoothed position reaches the total length. Otherwise it
             // repeats every 20 ms.
             if (positionSmoothed >= AudioInterface.getInstance().cGetLength()) {
-                LessonActivity.stopMidiPlayback();
-                LessonActivity.updatePlayerControlsUI();
+                lessonActivity.stopMidiPlayback();
+                lessonActivity.updatePlayerControlsUI();
             } else {
-                LessonActivity.updatePlaybackProgress(positionSmoothed);
+                lessonActivity.updatePlaybackProgress(positionSmoothed);
                 // Removing before sending keeps at most one poll message pending.
                 removeMessages(0);
                 sendMessageDelayed(obtainMessage(0), 20);

@@ -210,9 +210,9 @@ class MidiGenerator {
 
     }
 
-    private static String fourHexBytesTrkLength(String lengthEvent) {
+    private static String fourHexBytesTrkLength(String trackEvents) {
         // "00 FF 2F 00" has 8 digits, giving 4 and the output "00000004".
-        return String.format("%8x", lengthEvent.replaceAll(" ", "").length() / 2).replaceAll(" ", "0");
+        return String.format("%8x", trackEvents.replaceAll(" ", "").length() / 2).replaceAll(" ", "0");
     }
 
     /**

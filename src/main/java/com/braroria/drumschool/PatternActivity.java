@@ -99,11 +99,11 @@ public class PatternActivity extends LessonActivity implements CustomMediaContro
     }
 
     @Override
-    protected void playMidi(boolean isRecording) {
-        int midiProvidedZaps = 2;
+    protected void playMidi(boolean includeCountIn) {
+        int numOfFillBars = 2;
 
         // Create Midi File based on current parameters
-        if (!MidiGenerator.generateMidiFile(this, this.patternMidi, isRecording, this.patternBeats, this.tempoSeekBar.getProgress() + 30, null, this.patternCrash, midiProvidedZaps)) {
+        if (!MidiGenerator.generateMidiFile(this, this.patternMidi, includeCountIn, this.patternBeats, this.tempoSeekBar.getProgress() + 30, null, this.patternCrash, numOfFillBars)) {
             L.e("There was an error while generating the Midi File. Aborting.");
             return;
         }

@@ -141,18 +141,18 @@ public class PatternListFragment extends Fragment {
             }
 
             @Override
-            public int numberOfRows(int i) {
+            public int numberOfRows(int section) {
                 return patterns.size();
             }
 
             @Override
-            public Object getRowItem(int i, int i1) {
+            public Object getRowItem(int section, int row) {
                 // No item object is needed; clicks resolve the pattern from the row index.
                 return null;
             }
 
             @Override
-            public boolean hasSectionHeaderView(int i) {
+            public boolean hasSectionHeaderView(int section) {
                 // Headers are never shown, but the adapter still has to supply a header view.
                 return false;
             }
@@ -163,12 +163,12 @@ public class PatternListFragment extends Fragment {
             }
 
             @Override
-            public int getSectionHeaderItemViewType(int i) {
+            public int getSectionHeaderItemViewType(int section) {
                 return 0;
             }
 
             @Override
-            public View getRowView(int i, int i1, View view, ViewGroup viewGroup) {
+            public View getRowView(int section, int row, View view, ViewGroup viewGroup) {
 
                 final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -179,7 +179,7 @@ public class PatternListFragment extends Fragment {
                 }
 
                 TextView titleTextView = v.findViewById(R.id.titleTextView);
-                titleTextView.setText(patterns.get(i1).substring(2));
+                titleTextView.setText(patterns.get(row).substring(2));
 
                 TextView countTextView = v.findViewById(R.id.countTextView);
                 // Pattern rows have no count, only a title and an optional difficulty icon.
@@ -189,7 +189,7 @@ public class PatternListFragment extends Fragment {
 
                 // A recycled row may have had its icon hidden.
                 difficultyImageView.setVisibility(View.VISIBLE);
-                String difficulty = difficulties.get(patterns.get(i1));
+                String difficulty = difficulties.get(patterns.get(row));
                 // A switch on a null String throws NullPointerException, so a missing difficulty
                 // becomes "" and falls to default.
                 if (difficulty == null) {
@@ -245,7 +245,7 @@ public class PatternListFragment extends Fragment {
             }
 
             @Override
-            public View getSectionHeaderView(int i, View view, ViewGroup viewGroup) {
+            public View getSectionHeaderView(int section, View view, ViewGroup viewGroup) {
 
                 final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
