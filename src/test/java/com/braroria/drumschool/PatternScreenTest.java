@@ -333,14 +333,14 @@ public class PatternScreenTest {
     @Test
     public void theTwentyFirstPlayShowsTheTimerTip() throws Exception {
         PatternActivity screen = basicBeat();
-        new TinyDB(screen).putInt("PLAYBACK_COUNT", 20);
+        new TinyDB(screen).putInt(Constants.PLAYBACK_COUNT, 20);
         screen.playStopButton.performClick();
         DialogFragment tip = dialog(screen, "simple_dialog");
         assertNotNull(tip);
         assertFalse(AudioInterface.getInstance().cGetPlaying());
         press(tip, "Show me");
         assertNotNull(dialog(screen, "PracticeTimerDialog"));
-        assertEquals(21, new TinyDB(screen).getInt("PLAYBACK_COUNT"));
+        assertEquals(21, new TinyDB(screen).getInt(Constants.PLAYBACK_COUNT));
     }
 
     @Test

@@ -24,9 +24,7 @@ class ExtendedVideoView : VideoView {
      */
     override fun pause() {
         super.pause()
-        if (playPauseListener != null) {
-            playPauseListener!!.onPause()
-        }
+        playPauseListener?.onPause()
     }
 
     /**
@@ -34,9 +32,7 @@ class ExtendedVideoView : VideoView {
      */
     override fun start() {
         super.start()
-        if (playPauseListener != null) {
-            playPauseListener!!.onPlay()
-        }
+        playPauseListener?.onPlay()
     }
 
     interface PlayPauseListener {
